@@ -1,0 +1,233 @@
+package com.vallavik.reliefmonitoring.Network;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.vallavik.reliefmonitoring.Utils.Constant;
+import com.vallavik.reliefmonitoring.Utils.Utilss;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one form-encoded POST per instance. The request starts from the constructor, so creating
+ * the object is the call; results reach the listener tagged with process.
+ */
+public class NetworkManager {
+
+    private Map parameters;
+    private Activity act;
+    private ResponseListner volleyJsonRespondsListener;
+    private String networkurl, process;
+    private JSONObject data = null;
+    private Context context;
+    String accessToken = "";
+
+
+    /**
+     * accessToken must not be null: an empty string sends without the token header, anything else
+     * adds it. Without connectivity only an error dialog shows and the listener is never called.
+     */
+    public NetworkManager(Activity act, ResponseListner volleyJsonRespondsListener, String process, String networkurl, Map parameters, String accessToken) {
+
+        this.act = act;
+        this.volleyJsonRespondsListener = volleyJsonRespondsListener;
+        this.process = process;
+        this.networkurl = networkurl;
+        this.parameters = parameters;
+        this.accessToken = accessToken;
+
+        if (Utilss.IsInternetAvailable(act)) {
+
+            if (accessToken.equals("")) {
+                sendRequest();
+                
+            } else {
+                sendTokenRequest();
+            }
+
+        } else {
+            Utilss.showErrorDialog(act, Constant.NoInternet);
+
+        }
+    }
+
+    private void sendRequest() {
+
+        Log.d("url", "url" + networkurl);
+
+        if (Utilss.IsInternetAvailable(act)) {
+
+            // Volley delivers both callbacks on the main thread, so the listener may touch views
+            // directly.
+            StringRequest sr = new StringRequest(Request.Method.POST, networkurl, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    Log.e("res from Net", response);
+
+                    // A body that is not a JSON object is reported through onFailure with the
+                    // exception text instead of being thrown.
+                    try {
+                        JSONObject resObj = new JSONObject(response);
+                        volleyJsonRespondsListener.onSuccess(resObj, process);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                        volleyJsonRespondsListener.onFailure(e.toString(), process);
+                    }
+
+                }
+
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    String errorMsg = null;
+
+                    // Each listed error type maps to a user-facing message. Any other VolleyError
+                    // returns without calling the listener, so a caller waiting on a result gets
+                    // nothing.
+                    if ((error instanceof NetworkError) || (error instanceof ServerError)) {
+                        errorMsg = "The server could not be found. Please try again after some time!!";
+                    } else if (error instanceof AuthFailureError) {
+                        errorMsg = "No Internet Connectivity";
+                    } else if (error instanceof ParseError) {
+                        errorMsg = "Parsing error! Please try again after some time!!";
+                    } else if (error instanceof NoConnectionError) {
+                        errorMsg = "No or poor Internet Connectivity";
+                    } else if (error instanceof TimeoutError) {
+                        errorMsg = "Connection TimeOut! Please check your internet connection.";
+                    } else
+                    {
+                        return;
+                    }
+
+                    volleyJsonRespondsListener.onFailure(errorMsg, process);
+
+                }
+
+            }) {
+                // parameters becomes the form body, so it must map strings to strings.
+                @Override
+                protected Map<String, String> getParams() {
+                    return parameters;
+                }
+            };
+
+            // 20000 ms initial timeout per attempt, with Volley's default retry count and backoff
+            // multiplier.
+            sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+
+            // A fresh queue is created for every request.
+            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            requestQueue.add(sr);
+        } else {
+            Utilss.showErrorDialog(act, Constant.NoInternet);
+        }
+
+
+    }
+
+
+    private void sendTokenRequest() {
+
+        Log.d("url", "url" + networkurl);
+
+        if (Utilss.IsInternetAvailable(act)) {
+
+            StringRequest sr = new StringRequest(Request.Method.POST, networkurl, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    Log.e("res from Net Token", response);
+
+                    try {
+                        JSONObject resObj = new JSONObject(response);
+                        volleyJsonRespondsListener.onSuccess(resObj, process);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                        volleyJsonRespondsListener.onFailure(e.toString(), process);
+                    }
+
+                }
+
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    String errorMsg = null;
+
+                    // This mapping differs from sendRequest: NetworkError is reported as no
+                    // connectivity, and timeouts mention connectivity.
+                    if ((error instanceof NetworkError)) {
+                        errorMsg = "No Internet Connectivity";
+                    } else if ((error instanceof ServerError)) {
+                        errorMsg = "The server could not be found. Please try again after some time!!";
+                    } else if (error instanceof AuthFailureError) {
+                        errorMsg = "No Internet Connectivity";
+                    } else if (error instanceof ParseError) {
+                        errorMsg = "Parsing error! Please try again after some time!!";
+                    } else if (error instanceof NoConnectionError) {
+                        errorMsg = "No or poor internet connectivity";
+                    } else if (error instanceof TimeoutError) {
+                        errorMsg = "Connection TimeOut! No Internet Connectivity";
+                    } else
+                    {
+                        return;
+                    }
+
+                    volleyJsonRespondsListener.onFailure(errorMsg, process);
+
+                }
+
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return parameters;
+                }
+
+                // Content-Type is set explicitly next to the token, which travels under
+                // x-access-token.
+                @Override
+                public Map getHeaders() {
+                    Map headerMap = new HashMap();
+                    headerMap.put("Content-Type", "application/x-www-form-urlencoded");
+                    headerMap.put("x-access-token", accessToken);
+                    return headerMap;
+                }
+            };
+
+            sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+
+            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            requestQueue.add(sr);
+        } else {
+            Utilss.showErrorDialog(act, Constant.NoInternet);
+        }
+
+
+    }
+
+
+}
