@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lists products; ticking one that has a quantity adds it to StoreMainActivity's static
- * barCodeList.
+ * barCodeList, and unticking it removes it again.
  */
 public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAdapter.ViewHolder> {
 
@@ -77,10 +77,22 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
                     Toast.makeText(mContext, "" + "Enter Quantity First", Toast.LENGTH_SHORT).show();
                     PrefsManager.write(PrefsManager.isProduct,"0");
 
+                }else if (!holder.checkBox.isChecked()) {
+
+                    // A click that unticks drops this item's entry, so only ticked items are sent.
+                    for (int i = StoreMainActivity.barCodeList.size() - 1; i >= 0; i--) {
+                        if (StoreMainActivity.barCodeList.get(i).ID.equals(mList.get(position).ID)) {
+                            StoreMainActivity.barCodeList.remove(i);
+                        }
+                    }
+                    if (StoreMainActivity.barCodeList.isEmpty()) {
+                        PrefsManager.write(PrefsManager.isProduct,"0");
+                    }
+
                 }else {
 
-                    // The checkbox state is not read here: every click with a quantity, including
-                    // one that unticks, appends a new entry and increments t1.
+                    // A click that ticks an item with a quantity appends its entry and increments
+                    // tempCounter.
                     PrefsManager.write(PrefsManager.isProduct,"1");
 
                     String PRODUCT_ID = mList.get(position).ID;
@@ -93,7 +105,7 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
                     productModel.Quantity = PRODUCT_QUANTITY;
 
                     StoreMainActivity.barCodeList.add(productModel);
-                    StoreMainActivity.t1++;
+                    StoreMainActivity.tempCounter++;
 
                 }
 

@@ -91,6 +91,8 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
         if (!Utilss.IsInternetAvailable(NotificationActivity.this)) {
             Utilss.showErrorDialog(this, Constant.NoInternet);
+        } else {
+            getNotificationList();
         }
     }
 

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Two-step signup screen: first the four-digit code sent by email is checked, then the account
- * password is set. Both requests answer through onSuccess and onFailure, which tell them apart by
- * the request tag "1" or "2".
+ * password is set. The requests answer through onSuccess and onFailure, which tell them apart by
+ * the request tag "1", "2" or "3" (a resent code).
  */
 public class SignupVerifyActivity extends AppCompatActivity implements ResponseListner {
 
@@ -238,8 +238,8 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
     public void onSuccess(JSONObject serverResponse, String rb) {
         Log.e("SignupVerifyActivity", serverResponse.toString());
         dialog.dismiss();
-        // Only tags "1" and "2" are handled. For any other tag this method just dismisses the
-        // spinner.
+        // Tags "1" (code), "2" (password) and "3" (resent code) are handled. For any other tag
+        // this method just dismisses the spinner.
         if (rb.equals("1")) {
 
             try {
@@ -291,6 +291,19 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (rb.equals("3")) {
+            try {
+                if (serverResponse.getString("rescode").equals("1")) {
+                    Toast.makeText(SignupVerifyActivity.this, "" + serverResponse.getString("message"), Toast.LENGTH_LONG).show();
+                    // The countdown starts again, and Resend waits for its end.
+                    resendCodeView.setOnClickListener(null);
+                    startTimer();
+                } else {
+                    Utilss.showErrorDialog(SignupVerifyActivity.this, serverResponse.getString("message"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -317,11 +330,18 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
 
             public void onFinish() {
                 // When the countdown ends, the label becomes "Resend Code" and only then gets a
-                // click listener.
+                // click listener, which asks for a new code under tag "3".
                 resendCodeView.setText("Resend Code");
                 resendCodeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        dialog.show();
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("process", "ADD_USER");
+                        params.put("loginusername", userName);
+                        params.put("useremail", userEmail);
+                        params.put("plateformtype", Constant.plattype);
+                        new NetworkManager(SignupVerifyActivity.this, SignupVerifyActivity.this, "3", Constant.HomeUrl, params, "");
                     }
                 });
             }

@@ -47,6 +47,7 @@ import com.squareup.picasso.Picasso;
 import com.vallavik.reliefmonitoring.Activities.General.AboutActivity;
 import com.vallavik.reliefmonitoring.Activities.General.ChangePasswordActivity;
 import com.vallavik.reliefmonitoring.Activities.General.LoginActivity;
+import com.vallavik.reliefmonitoring.Activities.General.NotificationActivity;
 import com.vallavik.reliefmonitoring.Activities.General.TermsofServiceActivity;
 import com.vallavik.reliefmonitoring.LocationService.GPSTracker;
 import com.vallavik.reliefmonitoring.LocationService.LocationService;
@@ -510,6 +511,11 @@ public class NgoMainActivity extends AppCompatActivity
         else if (id == R.id.nav_about)
         {
             i= new Intent(NgoMainActivity.this,AboutActivity.class);
+            startActivity(i);
+        }
+        else if (id == R.id.nav_notification)
+        {
+            i= new Intent(NgoMainActivity.this,NotificationActivity.class);
             startActivity(i);
         }
 

@@ -45,6 +45,7 @@ import com.squareup.picasso.Picasso;
 import com.vallavik.reliefmonitoring.Activities.General.AboutActivity;
 import com.vallavik.reliefmonitoring.Activities.General.ChangePasswordActivity;
 import com.vallavik.reliefmonitoring.Activities.General.LoginActivity;
+import com.vallavik.reliefmonitoring.Activities.General.NotificationActivity;
 import com.vallavik.reliefmonitoring.Activities.General.TermsofServiceActivity;
 import com.vallavik.reliefmonitoring.LocationService.GPSTracker;
 import com.vallavik.reliefmonitoring.LocationService.LocationService;
@@ -77,8 +78,8 @@ public class StoreMainActivity extends AppCompatActivity
     public static int tempCounter;
     SharedPreferences prefs;
     /**
-     * Static, so it is shared by every instance and is kept when the activity restarts itself
-     * after a transaction. submitProduct reads it.
+     * Static, so the adapter can fill it; emptied once a transaction has succeeded. submitProduct
+     * reads it.
      */
     public static ArrayList<ProductModelForStore> barCodeList = new ArrayList<>();
     TextView itemIdView, quantityView;
@@ -321,6 +322,9 @@ public class StoreMainActivity extends AppCompatActivity
         } else if (id == R.id.nav_org) {
             Intent intent = new Intent(this, OrgNewActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_notification) {
+            Intent intent = new Intent(this, NotificationActivity.class);
+            startActivity(intent);
         }
 
         // The drawer closes after any item, including logout, whose dialog stays open on top.
@@ -381,8 +385,9 @@ public class StoreMainActivity extends AppCompatActivity
                         public void onClick(View v) {
                             dialog.dismiss();
                             // Resets the product selection and restarts the activity, so the next
-                            // beneficiary starts from an empty form.
+                            // beneficiary starts from an empty form and an empty item list.
                             PrefsManager.write("isProduct","0");
+                            barCodeList.clear();
                             Intent intent = new Intent(StoreMainActivity.this, StoreMainActivity.class);
                             startActivity(intent);
                             finish();
@@ -718,9 +723,11 @@ public class StoreMainActivity extends AppCompatActivity
      * Joins the entries of barCodeList into two comma lists that line up by position, so the n-th
      * id goes with the n-th quantity. For entries (ID 4, Quantity 2) and (ID 9, Quantity 1), the
      * loop builds "4,9," and "2,1,", and the trailing commas are then cut off. The two TextViews
-     * only serve as buffers, and their text is appended to, not reset, in this method.
+     * only serve as buffers, emptied at the start of each submit.
      */
     private void submitProduct() {
+        itemIdView.setText("");
+        quantityView.setText("");
         for (int i = 0; i < barCodeList.size(); i++) {
             String id = barCodeList.get(i).ID;
             String quantity = barCodeList.get(i).Quantity;

@@ -1,0 +1,147 @@
+package com.vallavik.reliefmonitoring;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallavik.reliefmonitoring.Activities.Store.StoreMainActivity;
+import com.vallavik.reliefmonitoring.Pref.PrefsManager;
+import com.vallavik.reliefmonitoring.Utils.Constant;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens against a local server that answers with the replies a test queues.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected MockWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        Constant.HomeUrl = server.url("/").toString();
+        PrefsManager.clear();
+        StoreMainActivity.barCodeList.clear();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Signs a user of the given type in, as LoginActivity leaves PrefsManager. */
+    protected static void signIn(String userType) {
+        PrefsManager.write("UserName", "Asad");
+        PrefsManager.write("UserId", "7");
+        PrefsManager.write("UserToken", "token-7");
+        PrefsManager.write("UserNumber", "03001234567");
+        PrefsManager.write("UserType", userType);
+    }
+
+    protected void reply(String rescode, String message, Object data) throws Exception {
+        JSONObject body = new JSONObject().put("rescode", rescode).put("message", message);
+        if (data != null) {
+            body.put("data", data);
+        }
+        server.enqueue(new MockResponse().setBody(body.toString()));
+    }
+
+    /** The next request's form fields, or its multipart body as text under "body". */
+    protected Map<String, String> takeForm() throws Exception {
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull("no request reached the server", request);
+        Map<String, String> form = new HashMap<>();
+        String body = request.getBody().readUtf8();
+        form.put("x-access-token", request.getHeader("x-access-token"));
+        form.put("body", body);
+        if (!String.valueOf(request.getHeader("Content-Type")).startsWith("multipart/")) {
+            for (String pair : body.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue.length == 2) {
+                    form.put(decode(keyValue[0]), decode(keyValue[1]));
+                }
+            }
+        }
+        return form;
+    }
+
+    private static String decode(String text) throws UnsupportedEncodingException {
+        return URLDecoder.decode(text, "UTF-8");
+    }
+
+    /** Runs the main looper, a little at a time, until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The next screen that activity starts (skipping permission requests), once it has. */
+    protected static Intent waitForScreen(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    protected static String screenName(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The message of the dialog shown last (error_dialog's messageTV). */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        TextView message = dialog.findViewById(R.id.messageTV);
+        return message.getText().toString();
+    }
+
+    /** Types text one character at a time, as a keyboard does. */
+    protected static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+}
