@@ -1,8 +1,15 @@
 package com.vallavik.reliefmonitoring;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +24,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +53,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app's screens against a local server that answers with the replies a test queues.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp", shadows = JobTest.GeocoderWithAnAddress.class)
 public abstract class JobTest {
+
+    /** Robolectric's Geocoder finds no address; this one finds one for any position. */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithAnAddress {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Mall Road, Lahore");
+            address.setLocality("Lahore");
+            address.setCountryName("Pakistan");
+            return Collections.singletonList(address);
+        }
+    }
 
     protected MockWebServer server;
 
@@ -64,6 +92,18 @@ public abstract class JobTest {
         PrefsManager.write("UserToken", "token-7");
         PrefsManager.write("UserNumber", "03001234567");
         PrefsManager.write("UserType", userType);
+    }
+
+    /** The location permission granted, GPS on or off, and a last known position. */
+    protected static void givenLocation(boolean gpsOn) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.5);
+        location.setLongitude(74.25);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     protected void reply(String rescode, String message, Object data) throws Exception {
@@ -130,12 +170,18 @@ public abstract class JobTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    /** The message of the dialog shown last (error_dialog's messageTV). */
+    /** Opens the screen that an intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(screenName(intent)), intent).setup().get();
+    }
+
+    /** The message of the dialog shown last (error_dialog's messageTV), null for a progress dialog. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog shown", dialog);
         TextView message = dialog.findViewById(R.id.messageTV);
-        return message.getText().toString();
+        return message == null ? null : message.getText().toString();
     }
 
     /** Types text one character at a time, as a keyboard does. */
