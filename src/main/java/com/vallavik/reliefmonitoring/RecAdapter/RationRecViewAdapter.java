@@ -63,7 +63,7 @@ public class RationRecViewAdapter extends RecyclerView.Adapter<RationRecViewAdap
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
-                    if (lastChecked != null && lastChecked != cb) {
+                    if (lastChecked != null) {
                         lastChecked.setChecked(false);
                         mList.get(lastCheckedPos).setChecked(false);
                     }
