@@ -50,7 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app's screens against a local server that answers with the replies a test queues.
+ * Runs the app's screens against a local server that answers with the replies a test queues, on a
+ * screen tall enough for every row of a list to be laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp", shadows = JobTest.GeocoderWithAnAddress.class)

@@ -161,7 +161,6 @@ public class StoreJobsTest extends JobTest {
         assertEquals("Please Select Organization Type", dialogMessage());
 
         types.setSelection(2);
-        waitUntil(() -> true);
         reply("1", "Organization added", null);
         org.findViewById(R.id.submitBtn).performClick();
         Map<String, String> form = takeForm();
