@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class StoreJobsTest extends JobTest {
         assertEquals("Please Select Product", dialogMessage());
         tick(store, 0, "");
         assertEquals("Enter Quantity First", ShadowToast.getTextOfLatestToast());
-        assertFalse(((android.widget.CheckBox) ((RecyclerView) store.findViewById(R.id.productList)).getChildAt(0).findViewById(R.id.descTv)).isChecked());
+        assertFalse(((CheckBox) ((RecyclerView) store.findViewById(R.id.productList)).getChildAt(0).findViewById(R.id.descTv)).isChecked());
 
         tick(store, 0, "5");
         tick(store, 1, "3");
