@@ -123,10 +123,7 @@ public class StoreJobsTest extends JobTest {
         assertEquals("4", form.get("quantity"));
     }
 
-    /**
-     * Fills the new-organization form once the industries have loaded, type left unchosen. (Their
-     * reply is queued after the screen opened: Robolectric runs a fast reply before the first layout.)
-     */
+    /** Fills the new-organization form once the industries have loaded, type left unchosen. */
     private static Spinner fillOrganization(OrgNewActivity org) throws Exception {
         final Spinner types = org.findViewById(R.id.typeSpinner);
         waitUntil(() -> types.getCount() == 3);
@@ -153,8 +150,8 @@ public class StoreJobsTest extends JobTest {
         assertTrue(drawer.getMenu().findItem(R.id.nav_org).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.nav_org, 0);
 
-        OrgNewActivity org = open(waitForScreen(store));
         replyIndustries();
+        OrgNewActivity org = open(waitForScreen(store));
         takeForm();
         assertEquals("ALL_INDUSTRIES", takeForm().get("process"));
         Spinner types = fillOrganization(org);
@@ -188,8 +185,8 @@ public class StoreJobsTest extends JobTest {
         login.findViewById(R.id.loginBtn).performClick();
         Intent next = waitForScreen(login);
         assertEquals(OrgNewActivity.class.getName(), screenName(next));
-        OrgNewActivity org = open(next);
         replyIndustries();
+        OrgNewActivity org = open(next);
         Spinner types = fillOrganization(org);
         types.setSelection(1);
 

@@ -126,7 +126,7 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView textView = (TextView) typeSpinner.getSelectedView();
-                textView.setTextColor(getResources().getColor(R.color.darkGrey));
+                if (textView != null) textView.setTextColor(getResources().getColor(R.color.darkGrey));
                 if (i==0){
                     // position 0 is the "Select Type" placeholder
                 }else {
