@@ -1,14 +1,17 @@
 package com.vallavik.reliefmonitoring;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavik.reliefmonitoring.Activities.General.AboutActivity;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +62,7 @@ public class AccountJobsTest extends JobTest {
     public void loginRoutesAnNgoMemberToTheNgoScreen() throws Exception {
         reply("1", "Welcome", "Asad|7|token-7||" + NUMBER + "|||||1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        click(login, R.id.rememberMeCheckBox);
         fill(login, R.id.emailET, NUMBER);
         fill(login, R.id.passwordET, "secret1");
         click(login, R.id.loginBtn);
@@ -66,6 +71,9 @@ public class AccountJobsTest extends JobTest {
         assertEquals("USER_LOGIN", form.get("process"));
         assertEquals(NUMBER, form.get("useremail"));
         assertEquals("secret1", form.get("loginpassword"));
+        SharedPreferences remembered = login.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        assertEquals(NUMBER, remembered.getString("username", null));
+        assertFalse(remembered.contains("password"));
         assertEquals(NgoMainActivity.class.getName(), screenName(waitForScreen(login)));
         assertEquals("7", PrefsManager.read("UserId", ""));
         assertEquals("token-7", PrefsManager.read("UserToken", ""));
@@ -81,15 +89,17 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void withoutANetworkTheRequestShowsTheNoConnectionDialog() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+    public void withoutANetworkTheRequestShowsTheNoConnectionDialogAndNoSpinner() {
+        online(false);
         LoginActivity login = open(LoginActivity.class);
         fill(login, R.id.emailET, NUMBER);
         fill(login, R.id.passwordET, "secret1");
         click(login, R.id.loginBtn);
         assertEquals(Constant.NoInternet, dialogMessage());
         assertEquals(0, server.getRequestCount());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the spinner stays over the screen", shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
@@ -181,13 +191,16 @@ public class AccountJobsTest extends JobTest {
         type((EditText) forgot.findViewById(R.id.codeTwoET), "2");
         type((EditText) forgot.findViewById(R.id.codeThreeET), "3");
         type((EditText) forgot.findViewById(R.id.codeFourET), "4");
+        fill(forgot, R.id.codeOneET, "9");
         fill(forgot, R.id.passwordSecondET, "secret9");
         fill(forgot, R.id.confirmPasswordSecondET, "secret9");
+        long threads = volleyThreads();
         click(forgot, R.id.changeforgetSecondBtn);
+        assertEquals("a request starts no threads of its own", threads, volleyThreads());
         form = takeForm();
         assertEquals("RESET_PASSWORD", form.get("process"));
         assertEquals(NUMBER, form.get("useremail"));
-        assertEquals("1234", form.get("verificationcode"));
+        assertEquals("9234", form.get("verificationcode"));
         assertEquals("secret9", form.get("newpassword"));
         assertEquals("secret9", form.get("confirmpassword"));
         assertEquals(LoginActivity.class.getName(), screenName(waitForScreen(forgot)));
@@ -213,19 +226,22 @@ public class AccountJobsTest extends JobTest {
         waitUntil(() -> "Old password is wrong".equals(dialogMessage()));
 
         reply("1", "Password changed", null);
+        long threads = volleyThreads();
         click(change, R.id.submitPasswordBtn);
+        assertEquals("a request starts no threads of its own", threads, volleyThreads());
         takeForm();
         assertEquals(LoginActivity.class.getName(), screenName(waitForScreen(change)));
     }
 
     @Test
-    public void notificationsShowOneRowEach() throws Exception {
+    public void notificationsShowOneRowEachWithItsOwnImage() throws Exception {
         signIn("2");
         JSONArray list = new JSONArray();
+        String image = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.accepticon;
         for (String text : new String[]{"Items issued", "Organization added"}) {
             list.put(new JSONObject().put("notification_id", text.length()).put("notification_type", "1")
-                    .put("notification_title", text).put("notification_text", text)
-                    .put("notification_udt", "2026-12-01").put("notification_status", "1").put("sub_image", ""));
+                    .put("notification_title", text).put("notification_text", text).put("notification_udt", "2026-12-01")
+                    .put("notification_status", "1").put("sub_image", text.startsWith("Items") ? image : ""));
         }
         reply("1", "ok", list);
         NotificationActivity notifications = open(NotificationActivity.class);
@@ -235,6 +251,11 @@ public class AccountJobsTest extends JobTest {
         final RecyclerView rows = notifications.findViewById(R.id.notificationlist);
         waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("Organization added", ((TextView) rows.getChildAt(1).findViewById(R.id.notification_Text)).getText().toString());
+
+        final ImageView picture = rows.getChildAt(0).findViewById(R.id.notification_user_profileImage);
+        waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+        reuse(rows, 0, 1);
+        assertEquals(R.drawable.loading, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -57,11 +62,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp", shadows = JobTest.GeocoderWithAnAddress.class)
 public abstract class JobTest {
 
-    /** Robolectric's Geocoder finds no address; this one finds one for any position. */
+    /** Robolectric's Geocoder finds no address; this one finds one for any position, unless a test sets none. */
     @Implements(Geocoder.class)
     public static class GeocoderWithAnAddress {
+        static boolean none;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (none) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Mall Road, Lahore");
             address.setLocality("Lahore");
@@ -79,6 +89,7 @@ public abstract class JobTest {
         Constant.HomeUrl = server.url("/").toString();
         PrefsManager.clear();
         StoreMainActivity.barCodeList.clear();
+        GeocoderWithAnAddress.none = false;
     }
 
     @After
@@ -183,6 +194,27 @@ public abstract class JobTest {
         assertNotNull("no dialog shown", dialog);
         TextView message = dialog.findViewById(R.id.messageTV);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    protected static void online(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Binds the view of a list's child row to another position, as scrolling reuses it; returns that view. */
+    @SuppressWarnings("unchecked")
+    protected static View reuse(RecyclerView rows, int child, int position) {
+        View view = rows.getChildAt(child);
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(view), position);
+        return view;
+    }
+
+    /** Volley's network threads now alive. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     /** Types text one character at a time, as a keyboard does. */

@@ -12,6 +12,7 @@ import com.vallavik.reliefmonitoring.Activities.Ngo.NgoMainActivity;
 import com.vallavik.reliefmonitoring.Activities.Ngo.NgoRationDetail;
 import com.vallavik.reliefmonitoring.Model.RationModel;
 import com.vallavik.reliefmonitoring.Pref.PrefsManager;
+import com.vallavik.reliefmonitoring.Utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +109,11 @@ public class NgoJobsTest extends JobTest {
         assertEquals("P2", PrefsManager.read("rationId", ""));
         second.performClick();
         assertEquals("0", PrefsManager.read("isRation", ""));
+        first.performClick();
+        CheckBox reused = reuse(rows, 0, 2).findViewById(R.id.descTv);
+        reused.performClick();
+        assertTrue(reused.isChecked());
+        assertEquals("P3", PrefsManager.read("rationId", ""));
 
         rows.getChildAt(2).performClick();
         Intent detail = waitForScreen(ngo);
@@ -119,6 +125,20 @@ public class NgoJobsTest extends JobTest {
         final RecyclerView detailRows = screen.findViewById(R.id.rationDetailList);
         waitUntil(() -> detailRows.getChildCount() == 3);
         assertEquals("Rs 2,500", ((TextView) detailRows.getChildAt(1).findViewById(R.id.org_price)).getText().toString());
+
+        detailRows.getChildAt(0).findViewById(R.id.descTv).performClick();
+        CheckBox reusedDetail = reuse(detailRows, 0, 2).findViewById(R.id.descTv);
+        assertFalse(reusedDetail.isChecked());
+        reusedDetail.performClick();
+        assertTrue(reusedDetail.isChecked());
+
+        reply("1", "ok", new JSONArray().put(new JSONObject().put("Packages", new JSONArray().put(pack("P1", "Small", "1500")))));
+        NgoRationDetail shorter = open(detail);
+        final RecyclerView shorterRows = shorter.findViewById(R.id.rationDetailList);
+        waitUntil(() -> shorterRows.getChildCount() == 1);
+        CheckBox only = shorterRows.getChildAt(0).findViewById(R.id.descTv);
+        only.performClick();
+        assertTrue(only.isChecked());
     }
 
     @Test
@@ -167,7 +187,7 @@ public class NgoJobsTest extends JobTest {
     }
 
     @Test
-    public void issueSendsTheChosenPackageWithTheLocation() throws Exception {
+    public void issueSendsTheChosenPackageWithTheLocationAndShowsARefusal() throws Exception {
         NgoMainActivity ngo = openNgoScreen();
         takeForm();
         takeForm();
@@ -185,9 +205,21 @@ public class NgoJobsTest extends JobTest {
 
         RecyclerView rows = ngo.findViewById(R.id.rationList);
         rows.getChildAt(1).findViewById(R.id.descTv).performClick();
-        reply("1", "Ration issued", null);
+        GeocoderWithAnAddress.none = true;
+        online(false);
+        ngo.findViewById(R.id.issueBtn).performClick();
+        assertEquals(Constant.NoInternet, dialogMessage());
+        online(true);
+        reply("0", "Bilal got a pack 3 days ago", null);
         ngo.findViewById(R.id.issueBtn).performClick();
         Map<String, String> form = takeForm();
+        assertEquals("ADD_TRANSACTION", form.get("process"));
+        waitUntil(() -> "Bilal got a pack 3 days ago".equals(dialogMessage()));
+
+        GeocoderWithAnAddress.none = false;
+        reply("1", "Ration issued", null);
+        ngo.findViewById(R.id.issueBtn).performClick();
+        form = takeForm();
         assertEquals("ADD_TRANSACTION", form.get("process"));
         assertEquals("P2", form.get("pkgid"));
         assertEquals("12", form.get("orgid"));

@@ -17,6 +17,7 @@ import com.vallavik.reliefmonitoring.Activities.General.LoginActivity;
 import com.vallavik.reliefmonitoring.Activities.Store.OrgNewActivity;
 import com.vallavik.reliefmonitoring.Activities.Store.StoreMainActivity;
 import com.vallavik.reliefmonitoring.Pref.PrefsManager;
+import com.vallavik.reliefmonitoring.Utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +109,13 @@ public class StoreJobsTest extends JobTest {
         tick(store, 1, "3");
         tick(store, 2, "2");
         tick(store, 2, "2");
+        RecyclerView rows = store.findViewById(R.id.productList);
+        View reused = reuse(rows, 0, 2);
+        assertFalse(((CheckBox) reused.findViewById(R.id.descTv)).isChecked());
+        assertEquals("", ((EditText) reused.findViewById(R.id.quantity)).getText().toString());
+        reuse(rows, 0, 0);
+        assertTrue(((CheckBox) reused.findViewById(R.id.descTv)).isChecked());
+        assertEquals("5", ((EditText) reused.findViewById(R.id.quantity)).getText().toString());
         reply("1", "Items issued", null);
         Map<String, String> form = issue(store);
         assertEquals("1,2", form.get("itemid"));
@@ -121,6 +131,32 @@ public class StoreJobsTest extends JobTest {
         form = issue(store);
         assertEquals("3", form.get("itemid"));
         assertEquals("4", form.get("quantity"));
+    }
+
+    @Test
+    public void aRefusedTransactionSaysWhyAndGoesAgainWithTheSameItems() throws Exception {
+        signIn("2");
+        givenLocation(true);
+        GeocoderWithAnAddress.none = true;
+        StoreMainActivity store = openStoreScreen();
+        takeForm();
+        takeForm();
+        tick(store, 0, "5");
+        tick(store, 1, "3");
+        ((EditText) store.findViewById(R.id.cnicET)).setText(CNIC);
+        ((EditText) store.findViewById(R.id.nameET)).setText("Bilal");
+        online(false);
+        store.findViewById(R.id.goBtn).performClick();
+        assertEquals(Constant.NoInternet, dialogMessage());
+
+        online(true);
+        reply("0", "Bilal got these items today", null);
+        store.findViewById(R.id.goBtn).performClick();
+        Map<String, String> form = takeForm();
+        assertEquals("1,2", form.get("itemid"));
+        assertEquals("5,3", form.get("quantity"));
+        assertEquals("", form.get("loc_text"));
+        waitUntil(() -> "Bilal got these items today".equals(dialogMessage()));
     }
 
     /** Fills the new-organization form once the industries have loaded, type left unchosen. */
@@ -159,6 +195,10 @@ public class StoreJobsTest extends JobTest {
         assertEquals("Please Select Organization Type", dialogMessage());
 
         types.setSelection(2);
+        reply("0", "This organization exists already", null);
+        org.findViewById(R.id.submitBtn).performClick();
+        assertEquals("ADD_ORG", takeForm().get("process"));
+        waitUntil(() -> "This organization exists already".equals(dialogMessage()));
         reply("1", "Organization added", null);
         org.findViewById(R.id.submitBtn).performClick();
         Map<String, String> form = takeForm();
@@ -204,10 +244,14 @@ public class StoreJobsTest extends JobTest {
         shadowOf(org).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertEquals(View.VISIBLE, org.findViewById(R.id.logoImageView).getVisibility());
 
-        reply("1", "Organization added", null);
+        server.enqueue(new MockResponse().setResponseCode(500));
         org.findViewById(R.id.submitBtn).performClick();
         takeForm();
         takeForm();
+        assertTrue(takeForm().get("body").contains("ADD_ORG"));
+        waitUntil(() -> "The server could not be found. Please try again after some time!!".equals(dialogMessage()));
+        reply("1", "Organization added", null);
+        org.findViewById(R.id.submitBtn).performClick();
         Map<String, String> upload = takeForm();
         String body = upload.get("body");
         assertTrue(body.contains("IHDR"));
@@ -219,7 +263,7 @@ public class StoreJobsTest extends JobTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertEquals(LoginActivity.class.getName(), screenName(waitForScreen(org)));
-        assertEquals(3, server.getRequestCount());
+        assertEquals(4, server.getRequestCount());
     }
 
     @Test

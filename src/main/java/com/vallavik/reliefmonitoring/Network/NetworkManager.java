@@ -39,11 +39,13 @@ public class NetworkManager {
     private JSONObject data = null;
     private Context context;
     String accessToken = "";
+    /** One queue, started on the first request, serves every request, so no call starts threads of its own. */
+    private static RequestQueue sharedQueue;
 
 
     /**
      * accessToken must not be null: an empty string sends without the token header, anything else
-     * adds it. Without connectivity only an error dialog shows and the listener is never called.
+     * adds it. Without connectivity nothing is sent, and the listener hears of it through onFailure.
      */
     public NetworkManager(Activity act, ResponseListner volleyJsonRespondsListener, String process, String networkurl, Map parameters, String accessToken) {
 
@@ -64,7 +66,7 @@ public class NetworkManager {
             }
 
         } else {
-            Utilss.showErrorDialog(act, Constant.NoInternet);
+            volleyJsonRespondsListener.onFailure(Constant.NoInternet, process);
 
         }
     }
@@ -102,9 +104,8 @@ public class NetworkManager {
                 public void onErrorResponse(VolleyError error) {
                     String errorMsg = null;
 
-                    // Each listed error type maps to a user-facing message. Any other VolleyError
-                    // returns without calling the listener, so a caller waiting on a result gets
-                    // nothing.
+                    // Each listed error type maps to a user-facing message, and any other
+                    // VolleyError to a general one, so the listener always hears of the failure.
                     if ((error instanceof NetworkError) || (error instanceof ServerError)) {
                         errorMsg = "The server could not be found. Please try again after some time!!";
                     } else if (error instanceof AuthFailureError) {
@@ -117,7 +118,7 @@ public class NetworkManager {
                         errorMsg = "Connection TimeOut! Please check your internet connection.";
                     } else
                     {
-                        return;
+                        errorMsg = "Something went wrong! Please try again after some time!!";
                     }
 
                     volleyJsonRespondsListener.onFailure(errorMsg, process);
@@ -137,11 +138,10 @@ public class NetworkManager {
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
-            // A fresh queue is created for every request.
-            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            RequestQueue requestQueue = sharedQueue(act);
             requestQueue.add(sr);
         } else {
-            Utilss.showErrorDialog(act, Constant.NoInternet);
+            volleyJsonRespondsListener.onFailure(Constant.NoInternet, process);
         }
 
 
@@ -178,13 +178,14 @@ public class NetworkManager {
                     String errorMsg = null;
 
                     // This mapping differs from sendRequest: NetworkError is reported as no
-                    // connectivity, and timeouts mention connectivity.
+                    // connectivity, timeouts mention connectivity, and a refused token asks for a
+                    // new login.
                     if ((error instanceof NetworkError)) {
                         errorMsg = "No Internet Connectivity";
                     } else if ((error instanceof ServerError)) {
                         errorMsg = "The server could not be found. Please try again after some time!!";
                     } else if (error instanceof AuthFailureError) {
-                        errorMsg = "No Internet Connectivity";
+                        errorMsg = "Your session has expired! Please log in again.";
                     } else if (error instanceof ParseError) {
                         errorMsg = "Parsing error! Please try again after some time!!";
                     } else if (error instanceof NoConnectionError) {
@@ -193,7 +194,7 @@ public class NetworkManager {
                         errorMsg = "Connection TimeOut! No Internet Connectivity";
                     } else
                     {
-                        return;
+                        errorMsg = "Something went wrong! Please try again after some time!!";
                     }
 
                     volleyJsonRespondsListener.onFailure(errorMsg, process);
@@ -220,14 +221,19 @@ public class NetworkManager {
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            RequestQueue requestQueue = sharedQueue(act);
             requestQueue.add(sr);
         } else {
-            Utilss.showErrorDialog(act, Constant.NoInternet);
+            volleyJsonRespondsListener.onFailure(Constant.NoInternet, process);
         }
 
 
     }
 
-
+    private static RequestQueue sharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 }

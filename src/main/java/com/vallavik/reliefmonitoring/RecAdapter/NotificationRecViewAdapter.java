@@ -56,13 +56,14 @@ public class NotificationRecViewAdapter extends RecyclerView.Adapter<Notificatio
         holder.text.setText(mList.get(position).notification_text);
         holder.date.setText(mList.get(position).notification_udt);
 
-        // sub_image must not be null. An empty string skips Picasso and leaves the image view as
-        // the recycled holder had it; otherwise the loading drawable shows while fetching and on
-        // failure.
+        // sub_image must not be null. An empty string cancels any load still meant for this view
+        // and shows the loading drawable, as a new row does; otherwise the loading drawable shows
+        // while fetching and on failure.
         String imgUrl = value.sub_image;
 
         if (imgUrl.equals("")) {
-
+            Picasso.with(mContext).cancelRequest(holder.profileImage);
+            holder.profileImage.setImageResource(R.drawable.loading);
 
         } else {
             Picasso.with(mContext).load(imgUrl).placeholder(R.drawable.loading).error(R.drawable.loading).into(holder.profileImage);

@@ -65,6 +65,16 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
 
 
         holder.checkBox.setVisibility(View.VISIBLE);
+        // A recycled row shows this product's own state: ticked, with its quantity, only when
+        // the product is in barCodeList.
+        holder.checkBox.setChecked(false);
+        holder.quantityField.setText("");
+        for (ProductModelForStore item : StoreMainActivity.barCodeList) {
+            if (item.ID.equals(model.ID)) {
+                holder.checkBox.setChecked(true);
+                holder.quantityField.setText(item.Quantity);
+            }
+        }
         // The listener captures the holder and the position as they were at bind time.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,10 +89,12 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
 
                 }else if (!holder.checkBox.isChecked()) {
 
-                    // A click that unticks drops this item's entry, so only ticked items are sent.
+                    // A click that unticks drops this item's entry, so only ticked items are sent,
+                    // and tempCounter counts only those.
                     for (int i = StoreMainActivity.barCodeList.size() - 1; i >= 0; i--) {
                         if (StoreMainActivity.barCodeList.get(i).ID.equals(mList.get(position).ID)) {
                             StoreMainActivity.barCodeList.remove(i);
+                            StoreMainActivity.tempCounter--;
                         }
                     }
                     if (StoreMainActivity.barCodeList.isEmpty()) {

@@ -24,11 +24,10 @@ public class RationDetailRecViewAdapter extends RecyclerView.Adapter<RationDetai
     private Context mContext;
     public ArrayList<RationDetailModel> mList;
     /**
-     * Static, so the current selection is shared by all instances of this adapter and outlives any
-     * one of them.
+     * The current selection of this adapter's list; a new adapter starts with none.
      */
-    private static CheckBox lastChecked = null;
-    private static int lastCheckedPos = 0;
+    private CheckBox lastChecked = null;
+    private int lastCheckedPos = 0;
 
     public RationDetailRecViewAdapter(Context mContext, ArrayList<RationDetailModel> mList) {
         this.mContext = mContext;
@@ -73,6 +72,9 @@ public class RationDetailRecViewAdapter extends RecyclerView.Adapter<RationDetai
 
 
         holder.checkBox.setVisibility(View.VISIBLE);
+        // A recycled view shows this row's own tick, and its tag says which row it shows.
+        holder.checkBox.setChecked(model.isChecked());
+        holder.checkBox.setTag(position);
         // Seeds the selection when row 0 is bound already checked.
         if (position == 0 && model.isChecked() && holder.checkBox.isChecked()) {
             lastChecked = holder.checkBox;
@@ -82,13 +84,13 @@ public class RationDetailRecViewAdapter extends RecyclerView.Adapter<RationDetai
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checking a box unticks the previous one and clears its model flag; unticking
-                // only drops the reference.
+                // Checking a box unticks the previous one, if its view still shows that row, and
+                // clears its model flag; unticking only drops the reference.
                 CheckBox cb = (CheckBox) v;
                 int clickedPos = (Integer) position;
                 if (cb.isChecked()) {
                     if (lastChecked != null) {
-                        lastChecked.setChecked(false);
+                        if (lastChecked.getTag().equals(lastCheckedPos)) lastChecked.setChecked(false);
                         mList.get(lastCheckedPos).setChecked(false);
                     }
 

@@ -57,6 +57,7 @@ public class RationRecViewAdapter extends RecyclerView.Adapter<RationRecViewAdap
         holder.orgName.setText(model.PackageName + " : ");
         holder.orgPrice.setText("Rs " + NumberFormat.getNumberInstance(Locale.US).format(Integer.parseInt(model.PackagePrice)));
         holder.checkBox.setChecked(model.isChecked());
+        holder.checkBox.setTag(position);
 
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +65,8 @@ public class RationRecViewAdapter extends RecyclerView.Adapter<RationRecViewAdap
                 CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
                     if (lastChecked != null) {
-                        lastChecked.setChecked(false);
+                        // A recycled view may show another row by now: only the model is cleared then.
+                        if (lastChecked.getTag().equals(lastCheckedPos)) lastChecked.setChecked(false);
                         mList.get(lastCheckedPos).setChecked(false);
                     }
                     lastChecked = cb;

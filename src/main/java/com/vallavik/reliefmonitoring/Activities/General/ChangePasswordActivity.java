@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
         // Not cancelable, so the user cannot close it while a request is in flight. Only the
         // response callbacks close it.
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         userName = PrefsManager.read("UserName", "");
         userToken = PrefsManager.read("UserToken","");

@@ -49,9 +49,8 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     EditText codeDigitOne,codeDigitTwo,codeDigitThree,codeDigitFour;
     String userEmail;
     /**
-     * Set only when the fourth digit box changes to exactly one character. It holds the digits as
-     * they were at that moment, so later edits to the first three boxes are not included until the
-     * fourth box changes again.
+     * The four digit boxes joined in order; changePassword joins them again before sending, so a
+     * digit corrected after the fourth box was filled is sent as corrected.
      */
     String verificationCode;
 
@@ -67,6 +66,8 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     private void changePassword() {
 
         dialog.show();
+        verificationCode = codeDigitOne.getText().toString() + codeDigitTwo.getText().toString() +
+                codeDigitThree.getText().toString() + codeDigitFour.getText().toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("process", "RESET_PASSWORD");
         params.put("useremail", userEmail);
@@ -83,7 +84,7 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     private void initView() {
         dialog = new ProgressDialog(ForgotCredActivity.this,R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         emailLayout = (LinearLayout) findViewById(R.id.forgetLayoutOne);
         emailInput = (EditText) findViewById(R.id.emailET);

@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
     private void initView() {
         dialog = new ProgressDialog(this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         registerLink = (TextView) findViewById(R.id.registerBtn);
         emailInput = (EditText) findViewById(R.id.emailET);
         passwordInput = (EditText) findViewById(R.id.passwordET);
@@ -140,8 +140,9 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
 
     private void managePrefs() {
         if (rememberMeCheckBox.isChecked()) {
+            // Only the number is remembered; the password is never kept on the device.
             prefsEditor.putString(KEY_USERNAME, emailInput.getText().toString().trim());
-            prefsEditor.putString(KEY_PASS, passwordInput.getText().toString().trim());
+            prefsEditor.remove(KEY_PASS);
             prefsEditor.putBoolean(KEY_REMEMBER, true);
         } else {
             prefsEditor.putBoolean(KEY_REMEMBER, false);

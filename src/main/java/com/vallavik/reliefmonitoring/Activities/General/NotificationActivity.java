@@ -81,7 +81,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
         dialog = new ProgressDialog(this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         notificationlist = (RecyclerView) findViewById(R.id.notificationlist);
         llm = new LinearLayoutManager(this);
@@ -144,6 +144,9 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
             }
         } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without a readable list shows the empty state.
+                emptyLayout.setVisibility(View.VISIBLE);
+                recyclerLayout.setVisibility(View.GONE);
         }
     }
 }

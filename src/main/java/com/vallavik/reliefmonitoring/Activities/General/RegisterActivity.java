@@ -65,7 +65,7 @@ public class RegisterActivity extends AppCompatActivity implements ResponseListn
 
         dialog = new ProgressDialog(this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         fullNameField = (EditText) findViewById(R.id.fullNameSignUpET);
         emailField = (EditText) findViewById(R.id.emailSignUpET);

@@ -51,6 +51,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
     int secondsLeft, minutesLeft, remainderMillis;
     long totalMillis = 0;
     long remainingMillis, accumulatedMillis;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
         // The spinner can't be dismissed by the user while a request is running. onSuccess and
         // onFailure both dismiss it.
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Both extras are required. getExtras() returns null when the starting intent carries no
         // extras at all.
@@ -313,7 +314,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
      * left in this run.
      */
     public void startTimer() {
-        new CountDownTimer(30000, 1000) {
+        countDownTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
                 totalMillis = accumulatedMillis + remainingMillis;
@@ -346,5 +347,12 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
                 });
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown must not outlive the screen whose views it updates.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -112,7 +112,7 @@ public class NgoMainActivity extends AppCompatActivity
         //LOADER
         dialog = new ProgressDialog(this,R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Session values are read once at creation, and every request below sends these copies.
         userId = PrefsManager.read("UserId","");
@@ -355,8 +355,9 @@ public class NgoMainActivity extends AppCompatActivity
     private void setMyLocation()
     {
         // Reverse-geocodes the GPS fix and stores lat, lng and address in prefs for issuePack. The
-        // online branch also stores country and city. If getFromLocation throws IOException,
-        // nothing is written, and issuePack sends whatever values were stored before.
+        // online branch also stores country and city. If getFromLocation throws IOException or
+        // finds no address, nothing is written, and issuePack sends whatever values were stored
+        // before.
         Geocoder geocoder;
         List<Address> addresses;
         GPSTracker mGPS = new GPSTracker(NgoMainActivity.this);
@@ -369,7 +370,7 @@ public class NgoMainActivity extends AppCompatActivity
             try
             {
                 // A max result count of 1 means addresses holds at most one entry, and get(0)
-                // reads it.
+                // reads it; an empty list ends in the catch below.
                 addresses = geocoder.getFromLocation(latitude,longitude, 1); // at most one result
                 String address = addresses.get(0).getAddressLine(0);
 
@@ -379,7 +380,7 @@ public class NgoMainActivity extends AppCompatActivity
 
                 Log.e("Loc","Lat: "+PrefsManager.read("lat","") + "  Lat: "+PrefsManager.read("lng","") + "  Add: "+ PrefsManager.read("address",""));
             }
-            catch (IOException e)
+            catch (IOException | IndexOutOfBoundsException e)
             {e.printStackTrace();}
 
         }
@@ -402,7 +403,7 @@ public class NgoMainActivity extends AppCompatActivity
 
                 Log.e("Loc","Lat: "+PrefsManager.read("lat","") + "  Lat: "+PrefsManager.read("lng","") + "  Add: "+ PrefsManager.read("address",""));
             }
-            catch (IOException e)
+            catch (IOException | IndexOutOfBoundsException e)
             {
                 e.printStackTrace();
             }
@@ -748,6 +749,10 @@ public class NgoMainActivity extends AppCompatActivity
                     // This runs after show() and still applies, so the dialog closes only through
                     // OK.
                     alertDialog.setCancelable(false);
+                }
+                else
+                {
+                    Utilss.showErrorDialog(this,result.getString("message"));
                 }
             }
             catch (JSONException e) {e.printStackTrace();}

@@ -57,7 +57,7 @@ public class NgoRationDetail extends AppCompatActivity implements ResponseListne
         setContentView(R.layout.activity_ngo_ration_detail);
         dialog = new ProgressDialog(NgoRationDetail.this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // These fall back to empty strings when nothing is stored, and are sent as-is.
         userId = PrefsManager.read("UserId", "");
         userToken = PrefsManager.read("UserToken", "");

@@ -105,7 +105,7 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
         writePermissions = new String[]{WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
         dialog = new ProgressDialog(this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         nameEdit = findViewById(R.id.nameET);
         descriptionEdit = findViewById(R.id.descriptionET);
         imageAttachText = findViewById(R.id.imageAttachBtn);
@@ -128,7 +128,8 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                 TextView textView = (TextView) typeSpinner.getSelectedView();
                 if (textView != null) textView.setTextColor(getResources().getColor(R.color.darkGrey));
                 if (i==0){
-                    // position 0 is the "Select Type" placeholder
+                    // position 0 is the "Select Type" placeholder, so no type is chosen
+                    industryName = "";
                 }else {
                     industryId = orgTypes.get(i).id;
                     industryName = orgTypes.get(i).industry;
@@ -233,10 +234,12 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                         .build();
                 try {
                     Response response = client1.newCall(request).execute();
-                    // Any non-2xx status becomes an IOException, so the catch below also handles a
-                    // rejected request, not just a transport failure.
-                    if (!response.isSuccessful())
+                    // Any non-2xx status closes the response and becomes an IOException, so the
+                    // catch below also handles a rejected request, not just a transport failure.
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Error : " + response);
+                    }
                     dialog.dismiss();
                     Log.e("response", response.message());
                     try {
@@ -288,14 +291,28 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showUploadError("Parsing error! Please try again after some time!!");
                     }
                 } catch (IOException e) {
                     Log.e("Https", e.getMessage());
                     e.printStackTrace();
                     dialog.dismiss();
+                    showUploadError("The server could not be found. Please try again after some time!!");
                 }
             }
         }).start();
+    }
+
+    /**
+     * Shows message in the error dialog, from the upload thread.
+     */
+    private void showUploadError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utilss.showErrorDialog(OrgNewActivity.this, message);
+            }
+        });
     }
 
     /**
@@ -376,6 +393,8 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                     });
                     alertDialog.setCancelable(false);
                     alertDialog.show();
+                } else {
+                    Utilss.showErrorDialog(OrgNewActivity.this, response.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

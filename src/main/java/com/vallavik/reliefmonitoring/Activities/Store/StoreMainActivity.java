@@ -120,7 +120,7 @@ public class StoreMainActivity extends AppCompatActivity
         // request shows it, and onSuccess and onFailure both dismiss it.
         dialog = new ProgressDialog(this, R.style.MyTheme2);
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         userId = PrefsManager.read("UserId", "");
         userToken = PrefsManager.read("UserToken", "");
         userType = PrefsManager.read("UserType", "");
@@ -399,6 +399,8 @@ public class StoreMainActivity extends AppCompatActivity
                     // Set after show() and still in effect: only OK closes this dialog.
                     dialog.setCancelable(false);
 
+                } else {
+                    Utilss.showErrorDialog(this, response.getString("message"));
                 }
 
 
@@ -561,8 +563,8 @@ public class StoreMainActivity extends AppCompatActivity
 
     /**
      * Looks up the street address for the current GPS position and stores position and address in
-     * prefs. The prefs change only if getFromLocation returns. On IOException the earlier values
-     * stay.
+     * prefs. The prefs change only if getFromLocation finds an address. On IOException, or when
+     * none is found, the earlier values stay.
      */
     private void setMyLocation() {
         GPSTracker gps;
@@ -589,7 +591,7 @@ public class StoreMainActivity extends AppCompatActivity
                         "  Lat: " + PrefsManager.read("lng", "") +
                         "  Add: " + PrefsManager.read("address", ""));
 
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         } else {
@@ -619,7 +621,7 @@ public class StoreMainActivity extends AppCompatActivity
                         "  Lat: " + PrefsManager.read("lng", "") +
                         "  Add: " + PrefsManager.read("address", ""));
 
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -756,7 +758,7 @@ public class StoreMainActivity extends AppCompatActivity
         params.put("itemid", itemIds);
         params.put("quantity", quantities);
         // These location values are the ones setMyLocation stored just before. If that lookup
-        // threw, whatever was stored earlier is sent, or "" if nothing was.
+        // threw or found no address, whatever was stored earlier is sent, or "" if nothing was.
         params.put("loc_lat", PrefsManager.read("lat",""));
         params.put("loc_lng", PrefsManager.read("lng",""));
         params.put("loc_text", PrefsManager.read("address",""));
