@@ -131,6 +131,7 @@ public class StoreJobsTest extends JobTest {
         form = issue(store);
         assertEquals("3", form.get("itemid"));
         assertEquals("4", form.get("quantity"));
+        waitUntil(() -> "Items issued".equals(dialogMessage()));
     }
 
     @Test

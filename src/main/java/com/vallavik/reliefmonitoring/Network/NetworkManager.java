@@ -138,6 +138,9 @@ public class NetworkManager {
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
+            // Every request posts to the same URL, so no reply is cached: the shared queue would
+            // otherwise hold each request back until the one before it is answered.
+            sr.setShouldCache(false);
             RequestQueue requestQueue = sharedQueue(act);
             requestQueue.add(sr);
         } else {
@@ -221,6 +224,7 @@ public class NetworkManager {
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
+            sr.setShouldCache(false);
             RequestQueue requestQueue = sharedQueue(act);
             requestQueue.add(sr);
         } else {
