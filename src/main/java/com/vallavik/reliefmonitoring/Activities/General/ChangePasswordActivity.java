@@ -125,17 +125,17 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onFailure(String s, String s2) {
+    public void onFailure(String error, String requestTag) {
         dialog.dismiss();
-        Utilss.showErrorDialog(ChangePasswordActivity.this,s.toString());
+        Utilss.showErrorDialog(ChangePasswordActivity.this,error);
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, String s) {
+    public void onSuccess(JSONObject jsonObject, String requestTag) {
         Log.e("PasswordChangeRes",jsonObject.toString());
         dialog.dismiss();
         // Only tag "1" is handled. The dialog is already dismissed for any other tag.
-        if(s.equals("1")){
+        if(requestTag.equals("1")){
             try {
                 String resCode = jsonObject.getString("rescode");
                 // A rescode of "1" means success; any other value shows the server's message. If

@@ -292,20 +292,20 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void onFailure(String s, String s2) {
+    public void onFailure(String error, String requestTag) {
         // Shared by both requests, so whichever request failed, the dialog is closed and the first
         // argument is shown.
         dialog.dismiss();
-        Utilss.showErrorDialog(ForgotCredActivity.this,s.toString());
+        Utilss.showErrorDialog(ForgotCredActivity.this,error);
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, String s) {
+    public void onSuccess(JSONObject jsonObject, String requestTag) {
         Log.e("ForgotCredActivity",jsonObject.toString());
         dialog.dismiss();
         // On success for tag "1", the screen switches to the code stage 200 ms later. A
         // JSONException from a missing key is only logged.
-        if(s.equals("1")){
+        if(requestTag.equals("1")){
             try {
                 String resCode = jsonObject.getString("rescode");
                 if(resCode.equals("1")) {
@@ -334,7 +334,7 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
             }
         }
 
-        else if(s.equals("2")){
+        else if(requestTag.equals("2")){
             try {
                 String resCode = jsonObject.getString("rescode");
                 if(resCode.equals("1")) {

@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
     @Override
     public void onFailure(String error, String request_type) {
         dialog.dismiss();
-        Utilss.showErrorDialog(this, error.toString());
+        Utilss.showErrorDialog(this, error);
 
     }
 

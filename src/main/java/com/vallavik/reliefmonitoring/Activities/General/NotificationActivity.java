@@ -100,7 +100,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
     @Override
     public void onFailure(String error, String request_type) {
-        Utilss.showErrorDialog(NotificationActivity.this, error.toString());
+        Utilss.showErrorDialog(NotificationActivity.this, error);
         dialog.dismiss();
     }
 

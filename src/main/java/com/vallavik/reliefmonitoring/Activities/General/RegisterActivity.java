@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity implements ResponseListn
     @Override
     public void onFailure(String error, String request_type) {
         dialog.dismiss();
-        Utilss.showErrorDialog(RegisterActivity.this, error.toString());
+        Utilss.showErrorDialog(RegisterActivity.this, error);
     }
 
     @Override

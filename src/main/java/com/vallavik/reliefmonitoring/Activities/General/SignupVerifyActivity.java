@@ -230,18 +230,18 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
 
 
     @Override
-    public void onFailure(String serverResponse, String rb) {
+    public void onFailure(String error, String requestTag) {
         dialog.dismiss();
-        Utilss.showErrorDialog(SignupVerifyActivity.this, serverResponse.toString());
+        Utilss.showErrorDialog(SignupVerifyActivity.this, error);
     }
 
     @Override
-    public void onSuccess(JSONObject serverResponse, String rb) {
+    public void onSuccess(JSONObject serverResponse, String requestTag) {
         Log.e("SignupVerifyActivity", serverResponse.toString());
         dialog.dismiss();
         // Tags "1" (code), "2" (password) and "3" (resent code) are handled. For any other tag
         // this method just dismisses the spinner.
-        if (rb.equals("1")) {
+        if (requestTag.equals("1")) {
 
             try {
                 // A rescode of "1" means success, and any other value shows the server's message.
@@ -268,7 +268,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (rb.equals("2")) {
+        }else if (requestTag.equals("2")) {
             try {
                 if (serverResponse.getString("rescode").equals("1")) {
                     Toast.makeText(SignupVerifyActivity.this, "" + serverResponse.getString("message"), Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (rb.equals("3")) {
+        } else if (requestTag.equals("3")) {
             try {
                 if (serverResponse.getString("rescode").equals("1")) {
                     Toast.makeText(SignupVerifyActivity.this, "" + serverResponse.getString("message"), Toast.LENGTH_LONG).show();

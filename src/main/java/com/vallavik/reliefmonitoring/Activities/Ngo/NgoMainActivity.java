@@ -606,7 +606,7 @@ public class NgoMainActivity extends AppCompatActivity
     {
         // Any failure, whatever its request id, hides the loader and shows the error text.
         dialog.dismiss();
-        Utilss.showErrorDialog(this,error.toString());
+        Utilss.showErrorDialog(this,error);
     }
     @Override
     @SuppressLint("LongLogTag")

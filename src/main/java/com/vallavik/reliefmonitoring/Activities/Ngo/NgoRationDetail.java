@@ -106,19 +106,19 @@ public class NgoRationDetail extends AppCompatActivity implements ResponseListne
     }
 
     @Override
-    public void onFailure(String serverResponse, String rb) {
+    public void onFailure(String error, String requestTag) {
         dialog.dismiss();
-        Utilss.showErrorDialog(NgoRationDetail.this, serverResponse.toString());
+        Utilss.showErrorDialog(NgoRationDetail.this, error);
     }
 
     @Override
-    public void onSuccess(JSONObject serverResponse, String rb) {
+    public void onSuccess(JSONObject serverResponse, String requestTag) {
 
         Log.e("RationDetailRecResponse", serverResponse.toString());
         dialog.dismiss();
 
 
-        if (rb.equals("3")) {
+        if (requestTag.equals("3")) {
             try {
                 if (serverResponse.getString("rescode").equals("1")) {
                     serverResponse.getString("message");

@@ -356,9 +356,9 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
     }
 
     @Override
-    public void onFailure(String response, String apiMethodType) {
+    public void onFailure(String error, String apiMethodType) {
         dialog.dismiss();
-        Utilss.showErrorDialog(OrgNewActivity.this, response.toString());
+        Utilss.showErrorDialog(OrgNewActivity.this, error);
     }
 
     /**

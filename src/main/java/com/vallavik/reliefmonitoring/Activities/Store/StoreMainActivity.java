@@ -413,7 +413,7 @@ public class StoreMainActivity extends AppCompatActivity
             try {
                 String status = response.getString("rescode");
                 if (status.equals("1")) {
-                    String message = response.getString("message").toString();
+                    String message = response.getString("message");
                     productItems = new ArrayList<>();
                     JSONArray data = response.getJSONArray("data");
                     JSONObject obj;
@@ -506,7 +506,7 @@ public class StoreMainActivity extends AppCompatActivity
             try {
                 String status = response.getString("rescode");
                 if (status.equals("1")) {
-                    String message = response.getString("message").toString();
+                    String message = response.getString("message");
                     JSONArray data = response.getJSONArray("data");
                     // Only the first organization is used. An empty data array throws
                     // JSONException, so nothing below runs and the product list is not requested.
@@ -555,9 +555,9 @@ public class StoreMainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFailure(String requestTag, String error) {
+    public void onFailure(String error, String requestTag) {
         dialog.dismiss();
-        Utilss.showErrorDialog(this, requestTag.toString());
+        Utilss.showErrorDialog(this, error);
     }
 
 
