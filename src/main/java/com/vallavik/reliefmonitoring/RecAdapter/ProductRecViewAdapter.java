@@ -84,7 +84,7 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
 
                     // Unchecks the box, warns, and records "0" under isProduct.
                     holder.checkBox.setChecked(false);
-                    Toast.makeText(mContext, "" + "Enter Quantity First", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "Enter Quantity First", Toast.LENGTH_SHORT).show();
                     PrefsManager.write(PrefsManager.isProduct,"0");
 
                 }else if (!holder.checkBox.isChecked()) {
@@ -107,14 +107,10 @@ public class ProductRecViewAdapter extends RecyclerView.Adapter<ProductRecViewAd
                     // tempCounter.
                     PrefsManager.write(PrefsManager.isProduct,"1");
 
-                    String PRODUCT_ID = mList.get(position).ID;
-                    String PRODUCT_NAME = mList.get(position).Name;
-                    String PRODUCT_QUANTITY = holder.quantityField.getText().toString();
-
                     ProductModelForStore productModel = new ProductModelForStore();
-                    productModel.ID = PRODUCT_ID;
-                    productModel.Name = PRODUCT_NAME;
-                    productModel.Quantity = PRODUCT_QUANTITY;
+                    productModel.ID = mList.get(position).ID;
+                    productModel.Name = mList.get(position).Name;
+                    productModel.Quantity = holder.quantityField.getText().toString();
 
                     StoreMainActivity.barCodeList.add(productModel);
                     StoreMainActivity.tempCounter++;

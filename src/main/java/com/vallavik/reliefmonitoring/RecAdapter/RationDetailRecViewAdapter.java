@@ -63,10 +63,10 @@ public class RationDetailRecViewAdapter extends RecyclerView.Adapter<RationDetai
 
         // PackagePrice must be an integer string; null or text like "12.5" throws
         // NumberFormatException. US grouping turns 2500 into "Rs 2,500".
-        int PackagePrice = Integer.parseInt(mList.get(position).PackagePrice);
+        int packagePrice = Integer.parseInt(mList.get(position).PackagePrice);
 
 
-        String formattedPrice = NumberFormat.getNumberInstance(Locale.US).format(PackagePrice);
+        String formattedPrice = NumberFormat.getNumberInstance(Locale.US).format(packagePrice);
 
         holder.orgPrice.setText("Rs " + formattedPrice);
 
@@ -87,7 +87,7 @@ public class RationDetailRecViewAdapter extends RecyclerView.Adapter<RationDetai
                 // Checking a box unticks the previous one, if its view still shows that row, and
                 // clears its model flag; unticking only drops the reference.
                 CheckBox cb = (CheckBox) v;
-                int clickedPos = (Integer) position;
+                int clickedPos = position;
                 if (cb.isChecked()) {
                     if (lastChecked != null) {
                         if (lastChecked.getTag().equals(lastCheckedPos)) lastChecked.setChecked(false);

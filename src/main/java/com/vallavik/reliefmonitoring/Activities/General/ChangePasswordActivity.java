@@ -58,9 +58,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements Respons
         params.put("oldpassword", currentPassword.getText().toString());
         params.put("newpassword", newPassword.getText().toString());
         params.put("confirmpassword", confirmPassword.getText().toString());
-        // Building the NetworkManager is the only step that starts the call. The local reference
-        // is not used after this line.
-        NetworkManager networkManager = new NetworkManager(ChangePasswordActivity.this,this,"1", Constant.HomeUrl,params,userToken);
+        // Building the NetworkManager is the only step that starts the call.
+        new NetworkManager(ChangePasswordActivity.this,this,"1", Constant.HomeUrl,params,userToken);
     }
 
 

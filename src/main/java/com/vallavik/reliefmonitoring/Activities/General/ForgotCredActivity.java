@@ -74,7 +74,7 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
         params.put("verificationcode", verificationCode);
         params.put("newpassword", newPasswordInput.getText().toString());
         params.put("confirmpassword", confirmPasswordInput.getText().toString());
-        NetworkManager networkManager = new NetworkManager(ForgotCredActivity.this,this,"2", Constant.HomeUrl,params,"");
+        new NetworkManager(ForgotCredActivity.this,this,"2", Constant.HomeUrl,params,"");
     }
 
     /**

@@ -178,7 +178,7 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
         params.put("process", "ALL_INDUSTRIES");
         params.put("userid", userId);
         params.put("plattype", Constant.plattype);
-        NetworkManager networkManager = new NetworkManager(OrgNewActivity.this, this, "27", Constant.HomeUrl, params, userToken);
+        new NetworkManager(OrgNewActivity.this, this, "27", Constant.HomeUrl, params, userToken);
     }
 
     /**
@@ -196,7 +196,6 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                 // "/cache/cropped123.jpg" gives "cropped123.jpg".
                 String justName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
-                OkHttpClient client = new OkHttpClient();
                 OkHttpClient.Builder b = new OkHttpClient.Builder();
                 List<Protocol> protocolList = new ArrayList<>();
                 // OkHttp 3 rejects a protocol list that lacks HTTP/1.1, so it stays in alongside
@@ -209,15 +208,15 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                 b.connectTimeout(100, TimeUnit.SECONDS);
                 b.readTimeout(100, TimeUnit.SECONDS);
                 b.writeTimeout(100, TimeUnit.SECONDS);
-                OkHttpClient client1 = b.build();
+                OkHttpClient client = b.build();
 
                 MediaType MEDIA_TYPE = MediaType.parse("multipart/mixed");
-                RequestBody requestBody1 = RequestBody.create(MEDIA_TYPE, file);
+                RequestBody fileBody = RequestBody.create(MEDIA_TYPE, file);
 
                 RequestBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("type", "multipart/mixed")
-                        .addFormDataPart("file", justName, requestBody1)
+                        .addFormDataPart("file", justName, fileBody)
                         .addFormDataPart("process", "ADD_ORG")
                         .addFormDataPart("userid", userId)
                         .addFormDataPart("plattype", Constant.plattype)
@@ -233,7 +232,7 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
                         .addHeader("x-access-token", userToken)
                         .build();
                 try {
-                    Response response = client1.newCall(request).execute();
+                    Response response = client.newCall(request).execute();
                     // Any non-2xx status closes the response and becomes an IOException, so the
                     // catch below also handles a rejected request, not just a transport failure.
                     if (!response.isSuccessful()) {
@@ -329,7 +328,7 @@ public class OrgNewActivity extends AppCompatActivity implements ResponseListner
         params.put("orgindustryid", industryId);
         params.put("orgname", nameEdit.getText().toString());
         params.put("orgdesc", descriptionEdit.getText().toString());
-        NetworkManager networkManager = new NetworkManager(OrgNewActivity.this, this, "1", Constant.HomeUrl, params, userToken);
+        new NetworkManager(OrgNewActivity.this, this, "1", Constant.HomeUrl, params, userToken);
 
     }
 

@@ -567,11 +567,9 @@ public class StoreMainActivity extends AppCompatActivity
      * none is found, the earlier values stay.
      */
     private void setMyLocation() {
-        GPSTracker gps;
-        gps = new GPSTracker(this);
+        GPSTracker gps = new GPSTracker(this);
 
-        double lat;
-        lat = gps.getLatitude();
+        double lat = gps.getLatitude();
         double lng = gps.getLongitude();
 
         if (!Utilss.IsInternetAvailable(StoreMainActivity.this)) {
@@ -731,12 +729,8 @@ public class StoreMainActivity extends AppCompatActivity
         itemIdView.setText("");
         quantityView.setText("");
         for (int i = 0; i < barCodeList.size(); i++) {
-            String id = barCodeList.get(i).ID;
-            String quantity = barCodeList.get(i).Quantity;
-            String ID = id + ",";
-            String Quantity = quantity + ",";
-            itemIdView.append(ID);
-            quantityView.append(Quantity);
+            itemIdView.append(barCodeList.get(i).ID + ",");
+            quantityView.append(barCodeList.get(i).Quantity + ",");
         }
 
         itemIds = itemIdView.getText().toString();
