@@ -28,16 +28,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password reset in two stages on one screen: emailLayout takes a mobile number, then resetLayout
- * takes the four-digit code and a new password. Despite the field names, the validation messages
- * treat the input as a mobile number.
+ * Password reset in two stages on one screen: numberLayout takes a mobile number, then resetLayout
+ * takes the four-digit code and a new password.
  */
 public class ForgotCredActivity extends AppCompatActivity implements ResponseListner {
 
 
-    LinearLayout emailLayout,resetLayout;
-    EditText emailInput;
-    Button submitEmailButton;
+    LinearLayout numberLayout,resetLayout;
+    EditText numberInput;
+    Button submitNumberButton;
 
 
     EditText newPasswordInput;
@@ -47,7 +46,7 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     private ProgressDialog dialog;
 
     EditText codeDigitOne,codeDigitTwo,codeDigitThree,codeDigitFour;
-    String userEmail;
+    String userNumber;
     /**
      * The four digit boxes joined in order; changePassword joins them again before sending, so a
      * digit corrected after the fourth box was filled is sent as corrected.
@@ -70,7 +69,7 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
                 codeDigitThree.getText().toString() + codeDigitFour.getText().toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("process", "RESET_PASSWORD");
-        params.put("useremail", userEmail);
+        params.put("useremail", userNumber);
         params.put("verificationcode", verificationCode);
         params.put("newpassword", newPasswordInput.getText().toString());
         params.put("confirmpassword", confirmPasswordInput.getText().toString());
@@ -86,9 +85,9 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
         dialog.setCancelable(false);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        emailLayout = (LinearLayout) findViewById(R.id.forgetLayoutOne);
-        emailInput = (EditText) findViewById(R.id.emailET);
-        submitEmailButton = (Button) findViewById(R.id.submitForCreBtn);
+        numberLayout = (LinearLayout) findViewById(R.id.forgetLayoutOne);
+        numberInput = (EditText) findViewById(R.id.emailET);
+        submitNumberButton = (Button) findViewById(R.id.submitForCreBtn);
 
         resetLayout = (LinearLayout) findViewById(R.id.forgetLayoutTwo);
         newPasswordInput = (EditText) findViewById(R.id.passwordSecondET);
@@ -105,17 +104,17 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
     }
 
     /**
-     * Asks the server to send a code, using tag "1". userEmail is stored before the call so the
+     * Asks the server to send a code, using tag "1". userNumber is stored before the call so the
      * success handler can show it on the code screen.
      */
     private void submitNumber() {
 
-        userEmail  = emailInput.getText().toString();
+        userNumber  = numberInput.getText().toString();
 
         dialog.show();
         Map<String, String> params = new HashMap<String, String>();
         params.put("process", "FORGOT_PASSWORD");
-        params.put("useremail", userEmail);
+        params.put("useremail", userNumber);
         params.put("platformtype", Constant.plattype);
         new NetworkManager(ForgotCredActivity.this,this,"1",Constant.HomeUrl,params,"");
 
@@ -129,16 +128,16 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
 
         initView();
 
-        submitEmailButton.setOnClickListener(new View.OnClickListener() {
+        submitNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utilss.hideKeyboard(ForgotCredActivity.this);
                 // This path needs at least 11 characters, and the hint shows a leading 0. The
                 // enter-code path below accepts 10 characters with a hint that has no leading 0.
-                if(emailInput.getText().toString().equals("")){
-                    emailInput.setError("Mobile Number is *mandatory!");
-                }else if(emailInput.getText().toString().length()<11){
-                    emailInput.setError("03xx3xx3xxx");
+                if(numberInput.getText().toString().equals("")){
+                    numberInput.setError("Mobile Number is *mandatory!");
+                }else if(numberInput.getText().toString().length()<11){
+                    numberInput.setError("03xx3xx3xxx");
                 }else{
                     submitNumber();
                 }
@@ -264,24 +263,24 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
 
 
         // For users who already have a code: it switches to the reset stage without any request,
-        // using the typed number as userEmail.
+        // using the typed number as userNumber.
         enterCodeButton = (Button) findViewById(R.id.enterCodeForCreBtn);
         enterCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if(emailInput.getText().toString().equals("")){
-                    emailInput.setError("Mobile Number is *mandatory!");
-                }else if(emailInput.getText().toString().length()<10){
-                    emailInput.setError("3xx3xx3xxx");
+                if(numberInput.getText().toString().equals("")){
+                    numberInput.setError("Mobile Number is *mandatory!");
+                }else if(numberInput.getText().toString().length()<10){
+                    numberInput.setError("3xx3xx3xxx");
                 }else{
-                    userEmail = emailInput.getText().toString();
-                    emailLayout.setVisibility(View.GONE);
+                    userNumber = numberInput.getText().toString();
+                    numberLayout.setVisibility(View.GONE);
                     resetLayout.setVisibility(View.VISIBLE);
 
                     // codeMessagePrefix already ends in a space, so the text reads "Enter the code
                     // we sent to  <number>" with two spaces.
-                    numberDisplay.setText(codeMessagePrefix+" "+userEmail);
+                    numberDisplay.setText(codeMessagePrefix+" "+userNumber);
 
                 }
 
@@ -315,10 +314,10 @@ public class ForgotCredActivity extends AppCompatActivity implements ResponseLis
                     handler.postDelayed(new Runnable() {
                         public void run() {
 
-                            emailLayout.setVisibility(View.GONE);
+                            numberLayout.setVisibility(View.GONE);
                             resetLayout.setVisibility(View.VISIBLE);
 
-                            numberDisplay.setText(codeMessagePrefix+" "+userEmail);
+                            numberDisplay.setText(codeMessagePrefix+" "+userNumber);
 
                         }
                     }, 200);

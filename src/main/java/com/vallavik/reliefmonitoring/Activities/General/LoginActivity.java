@@ -49,14 +49,14 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    EditText emailInput;
+    EditText numberInput;
     EditText passwordInput;
     Button forgotCredButton;
     Button loginButton;
     TextView registerLink;
     CheckBox rememberMeCheckBox;
 
-    String userEmail;
+    String userNumber;
     private ProgressDialog dialog;
 
 
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
         dialog.setCancelable(false);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         registerLink = (TextView) findViewById(R.id.registerBtn);
-        emailInput = (EditText) findViewById(R.id.emailET);
+        numberInput = (EditText) findViewById(R.id.emailET);
         passwordInput = (EditText) findViewById(R.id.passwordET);
         forgotCredButton = (Button) findViewById(R.id.forgetCredBtn);
         rememberMeCheckBox = (CheckBox) findViewById(R.id.rememberMeCheckBox);
@@ -115,10 +115,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
 
         }
 
-        emailInput.setText(prefs.getString(KEY_USERNAME, ""));
+        numberInput.setText(prefs.getString(KEY_USERNAME, ""));
         passwordInput.setText(prefs.getString(KEY_PASS, ""));
 
-        emailInput.addTextChangedListener(this);
+        numberInput.addTextChangedListener(this);
         passwordInput.addTextChangedListener(this);
         rememberMeCheckBox.setOnCheckedChangeListener(this);
 
@@ -127,11 +127,11 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
 
     private void loginUser() {
 
-        userEmail = emailInput.getText().toString();
+        userNumber = numberInput.getText().toString();
         dialog.show();
         Map<String, String> params = new HashMap<String, String>();
         params.put("process", "USER_LOGIN");
-        params.put("useremail", userEmail);
+        params.put("useremail", userNumber);
         params.put("loginpassword", passwordInput.getText().toString());
         params.put("plattype", Constant.plattype);
         new NetworkManager(this, this, "1", Constant.HomeUrl, params, "");
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
     private void managePrefs() {
         if (rememberMeCheckBox.isChecked()) {
             // Only the number is remembered; the password is never kept on the device.
-            prefsEditor.putString(KEY_USERNAME, emailInput.getText().toString().trim());
+            prefsEditor.putString(KEY_USERNAME, numberInput.getText().toString().trim());
             prefsEditor.remove(KEY_PASS);
             prefsEditor.putBoolean(KEY_REMEMBER, true);
         } else {
@@ -154,13 +154,13 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
 
     private void validateFields() {
         Utilss.hideKeyboard(this);
-        if (emailInput.getText().toString().equals("")) {
+        if (numberInput.getText().toString().equals("")) {
 
             Utilss.showErrorDialog(LoginActivity.this, "Mobile Number is *mandatory!");
         } else if (passwordInput.getText().toString().equals("")) {
             Utilss.showErrorDialog(LoginActivity.this, "Password is *mandatory!");
 
-        } else if (emailInput.getText().toString().length() < 11) {
+        } else if (numberInput.getText().toString().length() < 11) {
             Utilss.showErrorDialog(LoginActivity.this, "03xx3xx3xxx");
         } else {
             loginUser();
@@ -258,9 +258,9 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
                     Log.e("user", PrefsManager.read("UserType", ""));
                     PrefsManager.write("islogin", "true");
 
-                    String User = PrefsManager.read("UserType", "");
+                    String userType = PrefsManager.read("UserType", "");
 
-                    if (User.equals("1")) {
+                    if (userType.equals("1")) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
 
                             }
                         }, 200);
-                    } else if (User.equals("2")) {
+                    } else if (userType.equals("2")) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
                             }
                         }, 200);
 
-                    } else if (User.equals("0")) {
+                    } else if (userType.equals("0")) {
                         Toast.makeText(LoginActivity.this, message + "", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(LoginActivity.this, OrgNewActivity.class);
                         startActivity(intent);

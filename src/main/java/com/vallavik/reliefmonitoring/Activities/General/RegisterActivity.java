@@ -27,20 +27,20 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity implements ResponseListner {
 
     EditText fullNameField;
-    EditText emailField;
+    EditText numberField;
     Button signUpButton;
     TextView loginLink;
     private ProgressDialog dialog;
-    String userEmail;
+    String userNumber;
 
     private void signUpUser() {
         dialog.show();
-        userEmail = emailField.getText().toString();
+        userNumber = numberField.getText().toString();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("process", "ADD_USER");
         params.put("loginusername", fullNameField.getText().toString());
-        params.put("useremail", userEmail);
+        params.put("useremail", userNumber);
         params.put("plateformtype", Constant.plattype);
 
         new NetworkManager(this, this, "1", Constant.HomeUrl, params, "");
@@ -49,10 +49,10 @@ public class RegisterActivity extends AppCompatActivity implements ResponseListn
     private void validateFields() {
         if (fullNameField.getText().toString().equals("")) {
             fullNameField.setError("FullName is *mandatory!");
-        } else if (emailField.getText().toString().equals("")) {
-            emailField.setError("Number is *mandatory!");
-        } else if (emailField.getText().toString().length() < 11) {
-            emailField.setError("03xx3xx3xxx");
+        } else if (numberField.getText().toString().equals("")) {
+            numberField.setError("Number is *mandatory!");
+        } else if (numberField.getText().toString().length() < 11) {
+            numberField.setError("03xx3xx3xxx");
         } else {
             signUpUser();
         }
@@ -68,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity implements ResponseListn
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         fullNameField = (EditText) findViewById(R.id.fullNameSignUpET);
-        emailField = (EditText) findViewById(R.id.emailSignUpET);
+        numberField = (EditText) findViewById(R.id.emailSignUpET);
 
         signUpButton = (Button) findViewById(R.id.registerSignUpBtn);
 
@@ -111,7 +111,7 @@ public class RegisterActivity extends AppCompatActivity implements ResponseListn
                         @Override
                         public void run() {
                             Intent intent = new Intent(RegisterActivity.this, SignupVerifyActivity.class);
-                            intent.putExtra("UseremailSignup", userEmail);
+                            intent.putExtra("UseremailSignup", userNumber);
                             intent.putExtra("UsernameSignup", fullNameField.getText().toString());
                             startActivity(intent);
                             finish();

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two-step signup screen: first the four-digit code sent by email is checked, then the account
+ * Two-step signup screen: first the four-digit code sent to the number is checked, then the account
  * password is set. The requests answer through onSuccess and onFailure, which tell them apart by
  * the request tag "1", "2" or "3" (a resent code).
  */
@@ -38,10 +38,10 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
     private ProgressDialog dialog;
 
     LinearLayout verifyLayout, passwordLayout;
-    EditText emailEditText, passwordEditText, confirmPasswordEditText;
+    EditText numberEditText, passwordEditText, confirmPasswordEditText;
     Button registerButton;
 
-    String userEmail,userName;
+    String userNumber,userName;
 
     TextView numberDisplayView, resendCodeView;
     EditText codeOneEditText, codeTwoEditText, codeThreeEditText, codeFourEditText;
@@ -66,14 +66,14 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
 
         // Both extras are required. getExtras() returns null when the starting intent carries no
         // extras at all.
-        userEmail = getIntent().getExtras().getString("UseremailSignup");
+        userNumber = getIntent().getExtras().getString("UseremailSignup");
         userName = getIntent().getExtras().getString("UsernameSignup");
 
         verifyLayout = (LinearLayout)findViewById(R.id.layoutOne);
         passwordLayout = (LinearLayout)findViewById(R.id.layoutTwo);
 
-        emailEditText = (EditText)findViewById(R.id.emailText);
-        emailEditText.setText(userEmail);
+        numberEditText = (EditText)findViewById(R.id.emailText);
+        numberEditText.setText(userNumber);
         passwordEditText = (EditText)findViewById(R.id.passwordEditText);
         confirmPasswordEditText = (EditText)findViewById(R.id.confirmPasswordEditText);
 
@@ -98,7 +98,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
                     Map<String, String> signupParams = new HashMap<String, String>();
                     signupParams.put("process", "SET_PASSWORD");
 
-                    signupParams.put("useremail", userEmail);
+                    signupParams.put("useremail", userNumber);
                     signupParams.put("newpassword", passwordEditText.getText().toString());
                     signupParams.put("confirmpassword",confirmPasswordEditText.getText().toString());
                     // Tag "2" routes the reply to the password branch of onSuccess. An empty
@@ -114,7 +114,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
         resendCodeView = (TextView) findViewById(R.id.resendCode);
 
         numberDisplayView = (TextView)findViewById(R.id.numberDisplayTV);
-        numberDisplayView.setText("Enter the code we sent to  " + userEmail);
+        numberDisplayView.setText("Enter the code we sent to  " + userNumber);
 
         codeOneEditText = (EditText)findViewById(R.id.codeOneET);
         codeTwoEditText = (EditText)findViewById(R.id.codeTwoET);
@@ -219,12 +219,12 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
      */
     private void verifyCode () {
         dialog.show();
-        Map<String, String> getRequestParams = new HashMap<String, String>();
-        getRequestParams.put("process", "NEW_ACCOUNT_VERIFICATION");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("process", "NEW_ACCOUNT_VERIFICATION");
 
-        getRequestParams.put("useremail",userEmail);
-        getRequestParams.put("verificationcode",verificationCode );
-        new NetworkManager(SignupVerifyActivity.this, SignupVerifyActivity.this,"1", Constant.HomeUrl, getRequestParams,"");
+        params.put("useremail",userNumber);
+        params.put("verificationcode",verificationCode );
+        new NetworkManager(SignupVerifyActivity.this, SignupVerifyActivity.this,"1", Constant.HomeUrl, params,"");
     }
 
 
@@ -340,7 +340,7 @@ public class SignupVerifyActivity extends AppCompatActivity implements ResponseL
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("process", "ADD_USER");
                         params.put("loginusername", userName);
-                        params.put("useremail", userEmail);
+                        params.put("useremail", userNumber);
                         params.put("plateformtype", Constant.plattype);
                         new NetworkManager(SignupVerifyActivity.this, SignupVerifyActivity.this, "3", Constant.HomeUrl, params, "");
                     }

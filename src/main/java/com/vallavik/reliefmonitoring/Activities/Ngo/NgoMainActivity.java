@@ -238,7 +238,7 @@ public class NgoMainActivity extends AppCompatActivity
                     Utilss.showErrorDialog(NgoMainActivity.this,"Please Enter Beneficiary Name");
                     return;
                 }
-               addBeneficienary();
+               addBeneficiary();
             }
         });
 
@@ -569,7 +569,7 @@ public class NgoMainActivity extends AppCompatActivity
         new NetworkManager(this, this, "2", Constant.HomeUrl, params,userToken);
     }
     //ADD BENEFECIARY
-    private void addBeneficienary()
+    private void addBeneficiary()
     {
         dialog.show();
         Map<String,String> params = new HashMap<String,String>();
@@ -661,8 +661,8 @@ public class NgoMainActivity extends AppCompatActivity
                     String packageValidity = dataObject.getString("PackageValidity");
                     String packagePrice = dataObject.getString("PackagePrice");
                     String transactionDate = dataObject.getString("TransactionDate");
-                    String bindeficienaryName = dataObject.getString("BenefieciaryName");
-                    String benificenaryCnic = dataObject.getString("BenefieciaryCnic");
+                    String beneficiaryName = dataObject.getString("BenefieciaryName");
+                    String beneficiaryCnic = dataObject.getString("BenefieciaryCnic");
                     String remainingValidity = dataObject.getString("RemainingValidity");
                     String eligible = dataObject.getString("Eligible");
                     String added = dataObject.getString("Added");
@@ -690,12 +690,12 @@ public class NgoMainActivity extends AppCompatActivity
                         cnicStatusTextView.setTextColor(Color.parseColor("#FF0100"));
                         String cnic = cnicEditText.getText().toString();
                         cnicStatusTextView.setText("Last ration pack was issued on "+transactionDate+
-                                " from "+organizationName+" ( "+packageName+" ), "+bindeficienaryName
+                                " from "+organizationName+" ( "+packageName+" ), "+beneficiaryName
                                 +" is not eligible for the ration pack for next "+remainingValidity+" days"
                         );
                         // A CNIC that is not eligible shows the name the server returned, and the
                         // field is locked.
-                        nameEditText.setText(bindeficienaryName);
+                        nameEditText.setText(beneficiaryName);
                     }
                     // Added is applied after Eligible and overrides the Go button and name field
                     // set above. If Added is "true", Go is hidden and the name is locked to the
@@ -705,7 +705,7 @@ public class NgoMainActivity extends AppCompatActivity
                     {
                         goButton.setVisibility(View.GONE);
                         nameEditText.setEnabled(false);
-                        nameEditText.setText(bindeficienaryName);
+                        nameEditText.setText(beneficiaryName);
                     }
                     else
                     {

@@ -94,15 +94,15 @@ public class NgoRationDetail extends AppCompatActivity implements ResponseListne
 
     private void getRationDetail() {
         dialog.show();
-        Map<String, String> signupParams = new HashMap<String, String>();
-        signupParams.put("process", "LIST_PACKAGES_FOR_NGO");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("process", "LIST_PACKAGES_FOR_NGO");
 
-        signupParams.put("userid", userId);
-        signupParams.put("usertype", PrefsManager.read("UserType", ""));
-        signupParams.put("orgid", PrefsManager.read("ORGID", ""));
+        params.put("userid", userId);
+        params.put("usertype", PrefsManager.read("UserType", ""));
+        params.put("orgid", PrefsManager.read("ORGID", ""));
         // Tag "3" is the only tag onSuccess handles here. The stored user token goes with this
         // request.
-        new NetworkManager(NgoRationDetail.this, NgoRationDetail.this, "3", Constant.HomeUrl, signupParams, userToken);
+        new NetworkManager(NgoRationDetail.this, NgoRationDetail.this, "3", Constant.HomeUrl, params, userToken);
     }
 
     @Override
@@ -129,20 +129,20 @@ public class NgoRationDetail extends AppCompatActivity implements ResponseListne
                     // "data" holds groups, each with its own "Packages" array. All groups are
                     // flattened in order, so groups of 2 and 3 packages give 5 rows.
                     for (int j = 0; j < dataInfo.length(); j++) {
-                        JSONObject json_Object = dataInfo.getJSONObject(j);
-                        JSONArray LocationInfo = json_Object.getJSONArray("Packages");
-                        for (int k = 0; k < LocationInfo.length(); k++) {
+                        JSONObject group = dataInfo.getJSONObject(j);
+                        JSONArray packages = group.getJSONArray("Packages");
+                        for (int k = 0; k < packages.length(); k++) {
                             RationDetailModel rationDetailModel = new RationDetailModel();
-                            JSONObject location = (JSONObject) LocationInfo.get(k);
+                            JSONObject packageObject = (JSONObject) packages.get(k);
                             // Every field is required: getString throws on a missing key. That
                             // aborts the whole parse, so no partial list is shown.
-                            rationDetailModel.PackageId = location.getString("PackageId");
-                            rationDetailModel.PackageName = location.getString("PackageName");
-                            rationDetailModel.PackageDesc = location.getString("PackageDesc");
-                            rationDetailModel.FamilyCovered = location.getString("FamilyCovered");
-                            rationDetailModel.PackagePrice = location.getString("PackagePrice");
-                            rationDetailModel.PackageValidity = location.getString("PackageValidity");
-                            rationDetailModel.PackageStatus = location.getString("PackageStatus");
+                            rationDetailModel.PackageId = packageObject.getString("PackageId");
+                            rationDetailModel.PackageName = packageObject.getString("PackageName");
+                            rationDetailModel.PackageDesc = packageObject.getString("PackageDesc");
+                            rationDetailModel.FamilyCovered = packageObject.getString("FamilyCovered");
+                            rationDetailModel.PackagePrice = packageObject.getString("PackagePrice");
+                            rationDetailModel.PackageValidity = packageObject.getString("PackageValidity");
+                            rationDetailModel.PackageStatus = packageObject.getString("PackageStatus");
                             packageList.add(rationDetailModel);
                         }
                     }

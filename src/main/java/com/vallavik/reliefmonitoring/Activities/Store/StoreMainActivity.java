@@ -371,12 +371,12 @@ public class StoreMainActivity extends AppCompatActivity
                     final String message = response.getString("message");
                     final LayoutInflater inflater = LayoutInflater.from(StoreMainActivity.this);
                     // The local dialog hides the progress dialog field within this block.
-                    @SuppressLint("InflateParams") final View view1 = inflater.inflate(R.layout.error_dialog, null);
-                    android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(StoreMainActivity.this);
-                    builder2.setView(view1);
-                    final android.support.v7.app.AlertDialog dialog = builder2.create();
-                    TextView messageTV = view1.findViewById(R.id.messageTV);
-                    Button okBtn =  view1.findViewById(R.id.okBtn);
+                    @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.error_dialog, null);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(StoreMainActivity.this);
+                    builder.setView(dialogView);
+                    final android.support.v7.app.AlertDialog dialog = builder.create();
+                    TextView messageTV = dialogView.findViewById(R.id.messageTV);
+                    Button okBtn =  dialogView.findViewById(R.id.okBtn);
 
                     messageTV.setText(message);
 
@@ -632,9 +632,9 @@ public class StoreMainActivity extends AppCompatActivity
         final LayoutInflater inflater = LayoutInflater.from(StoreMainActivity.this);
 
         @SuppressLint("InflateParams") final View view = inflater.inflate(R.layout.confirmation, null);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(StoreMainActivity.this);
-        builder2.setView(view);
-        final AlertDialog dialog = builder2.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(StoreMainActivity.this);
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         TextView dialogTitle = view.findViewById(R.id.dialogTitle);
         ImageView dialogClose = view.findViewById(R.id.dialogClose);
 
@@ -685,14 +685,14 @@ public class StoreMainActivity extends AppCompatActivity
      */
     private void showSetting() {
         final LayoutInflater inflater = LayoutInflater.from(StoreMainActivity.this);
-        @SuppressLint("InflateParams") final View view1 = inflater.inflate(R.layout.location_dialog, null);
-        android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(StoreMainActivity.this);
-        builder2.setView(view1);
-        final android.support.v7.app.AlertDialog dialog = builder2.create();
-        TextView messageTV = view1.findViewById(R.id.messageTV);
-        TextView title = view1.findViewById(R.id.title);
-        Button okBtn = view1.findViewById(R.id.okBtn);
-        Button cancelBtn = view1.findViewById(R.id.cancelBtn);
+        @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.location_dialog, null);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(StoreMainActivity.this);
+        builder.setView(dialogView);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
+        TextView messageTV = dialogView.findViewById(R.id.messageTV);
+        TextView title = dialogView.findViewById(R.id.title);
+        Button okBtn = dialogView.findViewById(R.id.okBtn);
+        Button cancelBtn = dialogView.findViewById(R.id.cancelBtn);
 
         okBtn.setText("Location Settings");
         title.setText("Enable Location");
