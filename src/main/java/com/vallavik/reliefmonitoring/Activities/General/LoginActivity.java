@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
             permissions.add(Manifest.permission.CHANGE_NETWORK_STATE);
         }
 
-        if (!permissions.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!permissions.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] params = permissions.toArray(new String[permissions.size()]);
             requestPermissions(params, 100);
         }
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Che
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermissions();
         }
 
