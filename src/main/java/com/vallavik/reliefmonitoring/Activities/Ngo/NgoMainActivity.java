@@ -775,20 +775,20 @@ public class NgoMainActivity extends AppCompatActivity
                     {
                         JSONObject object = array.getJSONObject(i);
 
-                        JSONArray array1 = object.getJSONArray("Packages");
-                        for(int j=0;j<array1.length();j++)
+                        JSONArray packages = object.getJSONArray("Packages");
+                        for(int j=0;j<packages.length();j++)
                         {
                             RationModel rationModel = new RationModel();
-                            JSONObject object1 = (JSONObject) array1.get(j);
+                            JSONObject packageObject = (JSONObject) packages.get(j);
 
-                            rationModel.PackageId = object1.getString("PackageId");
-                            rationModel.PackageName = object1.getString("PackageName");
-                            rationModel.PackageDesc = object1.getString("PackageDesc");
-                            rationModel.FamilyCovered = object1.getString("FamilyCovered");
-                            rationModel.PackagePrice = object1.getString("PackagePrice");
-                            rationModel.PackageValidity = object1.getString("PackageValidity");
-                            rationModel.PackageStatus = object1.getString("PackageStatus");
-                            rationModel.url = object1.getString("url");
+                            rationModel.PackageId = packageObject.getString("PackageId");
+                            rationModel.PackageName = packageObject.getString("PackageName");
+                            rationModel.PackageDesc = packageObject.getString("PackageDesc");
+                            rationModel.FamilyCovered = packageObject.getString("FamilyCovered");
+                            rationModel.PackagePrice = packageObject.getString("PackagePrice");
+                            rationModel.PackageValidity = packageObject.getString("PackageValidity");
+                            rationModel.PackageStatus = packageObject.getString("PackageStatus");
+                            rationModel.url = packageObject.getString("url");
 
                             rationModels.add(rationModel);
                         }
